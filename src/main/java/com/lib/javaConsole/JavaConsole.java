@@ -82,7 +82,7 @@ public class JavaConsole
         reader.close();                                                 //关闭读取流
         process.destroy();                                              //关闭java进程
 
-        File file = new File(userPath,fileName+".class");
+        File file = new File(root + ":" + userPath,fileName+".class");
         file.delete();                                                  //删除生成的class文件
         return result;
     }
