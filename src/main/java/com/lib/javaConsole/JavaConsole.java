@@ -8,6 +8,8 @@ import java.io.OutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * java和javac命令的封装控制类。
@@ -15,6 +17,8 @@ import java.util.List;
  */
 public class JavaConsole
 {
+    private static final int TIME_LIMIT = 10;                                  //程序运行的时限（秒）
+
     /**
      * @param userPath 包含了Main.java的文件路径（不含盘符），Main.class将被编译至此。
      * @param root userPath所在的盘符,例如完整路径为D:/a/b/c,则userPath = "/a/b/c", root = "D"。
@@ -66,6 +70,8 @@ public class JavaConsole
         builder.directory(new File(root + ":" + userPath));                    //进入用户文件目录
         builder.redirectErrorStream(true);                                      //合并进程的错误流和输出流
         Process process = builder.start();                                      //启动java进程
+        CompletableFuture<Process> timer = CompletableFuture.supplyAsync(process::destroyForcibly,
+                CompletableFuture.delayedExecutor(TIME_LIMIT, TimeUnit.SECONDS));  //超时后强制结束java进程
         OutputStream outputStream = process.getOutputStream();                  //获取进程的输出流
         List<String> parameterList = getParameterList(parameter);
         try {
@@ -84,6 +90,7 @@ public class JavaConsole
 
         File file = new File(root + ":" + userPath,fileName+".class");
         file.delete();                                                  //删除生成的class文件
+        if(!timer.cancel(false)) throw new IOException("Time limit exceeded");  //程序运行超时
         return result;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -51,6 +52,17 @@ public class JavaConsoleTest {
             fail("no exception for a source that does not compile");
         } catch (Exception e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Main.java:5: error: incompatible types"));
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void getAnswerStopsAProgramThatNeverEnds() throws Exception {
+        write("Main", "        System.out.println(in.nextLine());\n        while (true) { }");
+        try {
+            JavaConsole.getAnswer(userPath, root, "1");
+            fail("no exception for a program that never ends");
+        } catch (IOException e) {
+            assertEquals("Time limit exceeded", e.getMessage());
         }
     }
 
