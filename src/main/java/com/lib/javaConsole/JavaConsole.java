@@ -72,12 +72,10 @@ public class JavaConsole
         Process process = builder.start();                                      //启动java进程
         CompletableFuture<Process> timer = CompletableFuture.supplyAsync(process::destroyForcibly,
                 CompletableFuture.delayedExecutor(TIME_LIMIT, TimeUnit.SECONDS));  //超时后强制结束java进程
-        OutputStream outputStream = process.getOutputStream();                  //获取进程的输出流
         List<String> parameterList = getParameterList(parameter);
-        try {
+        try (OutputStream outputStream = process.getOutputStream()) {          //获取进程的输出流，写完后关闭
             for(int i = 0; i<parameterList.size(); i++)
                 outputStream.write(String.format("%s\r\n", parameterList.get(i)).getBytes());
-            outputStream.close();                                          //关闭文件输出流
         } catch (IOException e) {
             //程序未读取全部输入便已结束
         }
