@@ -27,8 +27,7 @@ public class JavaConsole
     public static String getAnswer(String userPath, String root, String parameter) throws Exception{
         String compileOutput = doJavac(root, userPath, "Main");
         if(compileOutput.equals("")) {
-            String output = doJava(root, userPath, "Main", parameter);
-            return  output;
+            return doJava(root, userPath, "Main", parameter);
         }else {
             String endFlag = getEndFlag(root, userPath);
             compileOutput = compileOutput.replace(endFlag, "");
